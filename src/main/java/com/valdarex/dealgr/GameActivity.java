@@ -836,7 +836,7 @@ public class GameActivity extends AppCompatActivity {
         }
     }
 
-    private String getFixedValueForBox(String value) {
+    static String getFixedValueForBox(String value) {
         // Adds thousands separators by length: "750" and "0.5" stay, "1000" -> "1,000", "25000" ->
         // "25,000", "100000" -> "100,000". "0.01" is caught first despite having 4 characters.
         // One- and two-digit values pass through unchanged.
@@ -856,7 +856,7 @@ public class GameActivity extends AppCompatActivity {
      * US "100 $", EUR "100 €", SA "R 100", OTHER "100". Note that UK gives "100 £", which UK
      * callers replace with a leading "£".
      */
-    private String getValueWithCurrency(String value, DealTheme theme) {
+    static String getValueWithCurrency(String value, DealTheme theme) {
         String suffix = "";
         switch (theme) {
             case US:
@@ -884,7 +884,7 @@ public class GameActivity extends AppCompatActivity {
     /**
      * Inserts one comma after the character at index, e.g. ("25000", 1) -> "25,000".
      */
-    private String getValueWithComma(String value, int index) {
+    static String getValueWithComma(String value, int index) {
         char[] chars = value.toCharArray();
         String newVal = "";
         for (int i = 0; i < value.length(); i++) {

@@ -24,9 +24,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class Phone {
 
-    /** The host's part of playing media: tells Robolectric's media player how long each sound is. */
+    /**
+     * The host's part of playing media: tells Robolectric's media player about each sound. An hour
+     * long, so that looping music does not pile up replays on the main looper.
+     */
     public static void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     /** Starts the screen that the intent names, as the phone does. */
