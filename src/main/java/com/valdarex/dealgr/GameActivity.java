@@ -269,6 +269,10 @@ public class GameActivity extends AppCompatActivity {
         rIndex = -1;
         turn = 0;
         round = 0;
+        // The last game's win must not carry over into the title or the confetti.
+        hasKonfetti = false;
+        tv_g_o_title.setText("");
+        tv_g_o_smallTitle.setText("");
         showPanels(RL_AcceptDeal, false, false);
         showPanels(RL_G_O_ShowMyBox, false, false);
         IntStream.rangeClosed(1, 22).forEach(i -> getViewById("RL_Box" + i).setVisibility(View.VISIBLE));
