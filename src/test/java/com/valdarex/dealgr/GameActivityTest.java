@@ -1,5 +1,6 @@
 package com.valdarex.dealgr;
 
+import static com.valdarex.dealgr.Phone.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -68,10 +66,6 @@ public class GameActivityTest {
         idle(1000);
     }
 
-    void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     Object field(String name) throws Exception {
         java.lang.reflect.Field f = GameActivity.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -104,9 +98,7 @@ public class GameActivityTest {
     }
 
     void press(String name) {
-        View v = tap(name);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Phone.press(tap(name));
     }
 
     List<String> amounts() {

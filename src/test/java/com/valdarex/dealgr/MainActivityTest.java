@@ -14,8 +14,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.media.SoundPool;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSoundPool;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,9 +45,7 @@ public class MainActivityTest {
 
     /** Menu buttons act on release, as a finger lifts. */
     private void press(int id) {
-        View view = menu.findViewById(id);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Phone.press(menu.findViewById(id));
     }
 
     private void click(int id) {
@@ -67,7 +61,7 @@ public class MainActivityTest {
     }
 
     private Intent started() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Phone.idle(300);
         return shadowOf(menu).getNextStartedActivity();
     }
 

@@ -1,5 +1,6 @@
 package com.valdarex.dealgr;
 
+import static com.valdarex.dealgr.Phone.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +41,7 @@ public class USGameActivityTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Game_Data", Context.MODE_PRIVATE).edit().putInt("theme", 5).apply();
         game = Phone.start(new Intent(app, USGameActivity.class));
-        wait(1000);
+        idle(1000);
         assertEquals(View.VISIBLE, view("RL_ChooseTeam").getVisibility());
         // The test looks into the game to choose the box holding BigValue.
         DealGameUS deal = field("dealGame");
@@ -66,9 +63,9 @@ public class USGameActivityTest {
                 continue;
             double value = deal.getDealBoxByNum(n, false).getBoxValue();
             view("RL_Box" + n).performClick();
-            wait(1000);
+            idle(1000);
             assertEquals(dollars(value), text(R.id.tv_showEarned));
-            wait(8200);
+            idle(8200);
             opened++;
             assertEquals(View.GONE, view("btn" + (int) value).getVisibility());
             toOpen.append(text(R.id.tv_CaseToOpen)).append(' ');
@@ -76,7 +73,7 @@ public class USGameActivityTest {
                 calls.add(opened);
                 assertEquals(dollars(deal.getBankerOffer(calls.size())), text(R.id.tv_showDeal));
                 press(R.id.tv_decline);
-                wait(400);
+                idle(400);
             }
         }
         assertEquals(Arrays.asList(6, 11, 15, 18, 20, 21, 22, 23, 24), calls);
@@ -90,7 +87,7 @@ public class USGameActivityTest {
         assertTrue(((KonfettiView) game.findViewById(R.id.viewKon)).isActive());
 
         press(R.id.tv_btnPlayAgain);
-        wait(1000);
+        idle(1000);
         assertEquals(View.VISIBLE, view("RL_ChooseTeam").getVisibility());
         assertEquals(View.VISIBLE, view("btn1000000").getVisibility());
         DealGameUS next = field("dealGame");
@@ -98,24 +95,18 @@ public class USGameActivityTest {
         press(R.id.tv_btnChoose);
         for (int n = 2; n <= 7; n++) {
             view("RL_Box" + n).performClick();
-            wait(9200);
+            idle(9200);
         }
         press(R.id.tv_accept);
-        wait(4500);
+        idle(4500);
         assertEquals(View.VISIBLE, view("RL_AcceptDeal").getVisibility());
         assertEquals(View.VISIBLE, view("tv_btnPlayAgainSurr").getVisibility());
         assertEquals(dollars(next.getDealBoxByNum(1, false).getBoxValue()), text(R.id.tv_myValueSurr));
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.apllause));
     }
 
-    private static void wait(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void press(int id) {
-        View v = game.findViewById(id);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Phone.press(game.findViewById(id));
     }
 
     private View view(String id) {
