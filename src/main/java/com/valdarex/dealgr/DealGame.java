@@ -290,9 +290,9 @@ public class DealGame {
             this.prefecture = prefecture;
             this.boxNumber = boxNumber;
             this.boxValue = boxValue;
-            // 0.01 keeps its decimal form. Every other value is cut to its integer part, so 7500.0
-            // shows as "7500".
-            this.boxNumberString = boxValue == 0.01 ? "" + boxValue : "" + getAmount(boxValue);
+            // Values under 1 (0.01, and the UK's 0.1 and 0.5) keep their decimal form. Every other
+            // value is cut to its integer part, so 7500.0 shows as "7500".
+            this.boxNumberString = boxValue < 1 ? "" + boxValue : "" + getAmount(boxValue);
         }
 
         public int getBoxNumber() {

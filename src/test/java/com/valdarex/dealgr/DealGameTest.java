@@ -62,6 +62,15 @@ public class DealGameTest {
     }
 
     @Test
+    public void boxTextKeepsAmountsUnderOneAndCutsTheRestToWholeNumbers() {
+        DealGame g = new DealGame(DealTheme.UK);
+        String[] texts = IntStream.rangeClosed(1, 22).mapToObj(n -> g.getDealBoxByNum(n, false)).sorted()
+                .map(DealGame.DealBox::getBoxValueToString).toArray(String[]::new);
+        assertArrayEquals(new String[]{"0.01", "0.1", "0.5", "1"}, Arrays.copyOf(texts, 4));
+        assertEquals("7500", texts[16]);
+    }
+
+    @Test
     public void gameIsOverWhenTwoBoxesAreLeft() {
         assertFalse(new DealGame(DealTheme.EUR).isGameOver());
         assertFalse(keep(DealTheme.EUR, 1, 2, 5).isGameOver());
