@@ -43,8 +43,8 @@ public class MainActivity extends AppCompatActivity {
 
     private AdView mAdView;
     /**
-     * Theme index, kept in 0..5 by plusMinus. Index 5 is the US theme and opens USGameActivity;
-     * 0..4 open GameActivity.
+     * Theme index shown in the picker, kept in 0..5 by plusMinus. Play goes by the saved "theme":
+     * 5 is the US theme and opens USGameActivity, 0..4 open GameActivity.
      */
     private int index = 0;
     private boolean isMute = false, hasChooseTheme = false, hasRemoveFullAds = false, hasRemovePopUps = false;
@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
             // keeps Back from returning to this menu.
             new Handler().postDelayed(() -> {
                 Intent intent;
-                if (index < 5) {
+                if (getSharedPreferences().getInt("theme", 0) < 5) {
                     intent = new Intent(this, GameActivity.class);
                 } else {
                     intent = new Intent(this, USGameActivity.class);
@@ -446,6 +446,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        soundPool.release();
     }
 
 }

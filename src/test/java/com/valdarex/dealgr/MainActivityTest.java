@@ -126,6 +126,13 @@ public class MainActivityTest {
         assertEquals(0, prefs.getInt("theme", -1));
         assertFalse(shown(R.id.RL_ChooseTheme));
         assertNull(started());
+
+        // A theme stepped to and not chosen is not played.
+        click(R.id.LL_theme);
+        click(R.id.tv_left);
+        click(R.id.RL_ChooseTheme);
+        press(R.id.btn_play);
+        assertEquals(GameActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
