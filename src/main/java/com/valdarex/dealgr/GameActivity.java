@@ -508,7 +508,7 @@ public class GameActivity extends AppCompatActivity {
         konView = findViewById(R.id.viewKon);
         konView.setEnabled(false);
         konView.setOnClickListener(view -> konView.build()
-                .addColors(R.color.white)
+                .addColors(getColor(R.color.white))
                 .setDirection(0.0, 359.0)
                 .setSpeed(1f, 4f)
                 .setFadeOutEnabled(true)
@@ -803,6 +803,7 @@ public class GameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        soundPool.release();
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {

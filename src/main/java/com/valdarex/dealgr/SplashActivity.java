@@ -31,6 +31,8 @@ public class SplashActivity extends AppCompatActivity {
      * Rounded up in onTick, e.g. 4,200 ms left gives 4 + 1 = 5. Set to 0 on finish.
      */
     private long secondsRemaining; // For Timer Construction
+    private CountDownTimer countDownTimer;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -85,7 +87,7 @@ public class SplashActivity extends AppCompatActivity {
 
     @SuppressLint("DefaultLocale")
     private void createTimer(long seconds) {
-        final CountDownTimer countDownTimer =
+        countDownTimer =
                 new CountDownTimer(seconds * 1000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -117,11 +119,21 @@ public class SplashActivity extends AppCompatActivity {
 
     public void startMainActivity(long delay) {
         // finish() removes the splash so Back does not return to it.
-        new Handler().postDelayed(() -> {
+        handler.postDelayed(() -> {
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
         }, delay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early stops the countdown and the pending start of the main menu.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     private SharedPreferences getSharedPreferences() {

@@ -571,6 +571,7 @@ public class USGameActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        soundPool.release();
         music(player -> {
             if (player.isPlaying())
                 player.stop();
