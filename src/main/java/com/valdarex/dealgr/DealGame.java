@@ -46,7 +46,7 @@ public class DealGame {
     };
 
     private final Double[] amountsMappedUK = new Double[]{
-            (double) 0.01, 0.1, 0.5, 1.0, 5.0,
+            0.01, 0.1, 0.5, 1.0, 5.0,
             10.0, 50.0, 100.0, 250.0, 500.0,
             750.0, 1000.0, 2000.0, 3000.0, 4000.0,
             5000.0, 7500.0, 10000.0, 25000.0, 50000.0,
@@ -58,7 +58,7 @@ public class DealGame {
     private final Random random;
     private int prefectureIndex;
     private Map<Integer, DealBox> dealBoxes;
-    private int[] indexesArr;
+    private int[] boxNumbers;
 
     /**
      * The UK theme takes its own table. US, OTHER and CLASSIC use amountsMapped, and every other
@@ -87,15 +87,15 @@ public class DealGame {
         if (this.dealBoxes == null) {
             this.dealBoxes = new HashMap<>();
             // Box numbers run 1 to 22, one for each entry of boxAmounts and prefectures.
-            this.indexesArr = IntStream.rangeClosed(1, 22).toArray();
+            this.boxNumbers = IntStream.rangeClosed(1, 22).toArray();
             shuffleArray();
             // The index is reset so that the first shuffled box gets boxAmounts[0], the smallest
             // amount.
             this.prefectureIndex = 0;
             // shuffled box numbers receive the amounts in ascending order
-            Arrays.stream(this.indexesArr).forEach(boxIndex -> this.dealBoxes.put(
-                    boxIndex,
-                    new DealBox(this.prefectures[this.prefectureIndex], boxIndex, this.boxAmounts[this.prefectureIndex++])
+            Arrays.stream(this.boxNumbers).forEach(boxNumber -> this.dealBoxes.put(
+                    boxNumber,
+                    new DealBox(this.prefectures[this.prefectureIndex], boxNumber, this.boxAmounts[this.prefectureIndex++])
             ));
         }
         return this.dealBoxes;
@@ -113,14 +113,14 @@ public class DealGame {
      * The map key is the box number, so the value found here can be removed by that number. A
      * number with no box, including one already removed, makes get() throw NoSuchElementException.
      */
-    public DealBox getDealBoxByNum(int boxNumber, boolean _remove) {
+    public DealBox getDealBoxByNum(int boxNumber, boolean remove) {
         DealBox dealBox = getDealBoxes()
                 .entrySet()
                 .stream()
                 .filter(dealBoxEntry -> dealBoxEntry.getValue().getBoxNumber() == boxNumber)
                 .map(dealBoxEntry -> dealBoxEntry.getValue())
                 .findFirst().get();
-        if(_remove) {
+        if (remove) {
             getDealBoxes().remove(dealBox.getBoxNumber());
         }
         printMap();
@@ -128,17 +128,17 @@ public class DealGame {
     }
 
     // offer is a share of the root mean square of the remaining box values
-    public Integer getBankerOffer(int gamePosition) {
-        double val = Math.sqrt(getDealBoxes().values().stream().mapToDouble(v -> Math.pow(v.getBoxValue(), 2)).sum() / getDealBoxes().size());
+    public Integer getBankerOffer(int round) {
+        double rootMeanSquare = Math.sqrt(getDealBoxes().values().stream().mapToDouble(v -> Math.pow(v.getBoxValue(), 2)).sum() / getDealBoxes().size());
         int amount = 0;
-        if (gamePosition == 1) {
-            amount = Double.valueOf(getFixedOffer(val * 0.10)).intValue();
-        } else if (gamePosition == 2) {
-            amount = Double.valueOf(getFixedOffer(val * 0.20)).intValue();
-        } else if (gamePosition == 3 || gamePosition == 4) {
-            amount = Double.valueOf(getFixedOffer(val * 0.38)).intValue();
+        if (round == 1) {
+            amount = (int) getFixedOffer(rootMeanSquare * 0.10);
+        } else if (round == 2) {
+            amount = (int) getFixedOffer(rootMeanSquare * 0.20);
+        } else if (round == 3 || round == 4) {
+            amount = (int) getFixedOffer(rootMeanSquare * 0.38);
         } else {
-            amount = Double.valueOf(getFixedOffer(val * 0.67)).intValue();
+            amount = (int) getFixedOffer(rootMeanSquare * 0.67);
         }
         // A result that truncates to zero is raised to 1, so the offer is never 0.
         return amount == 0 ? 1 : amount;
@@ -150,22 +150,22 @@ public class DealGame {
      * their fraction. Values under 10, or of 8 or more digits, come back as their integer part.
      */
     private double getFixedOffer(double value) {
-        int tempVal = (int) value;
-        int lenOfInt = getLenOfInteger(tempVal);
+        int integerPart = (int) value;
+        int lenOfInt = getLenOfInteger(integerPart);
         if (lenOfInt == 2) {
             return value;
         }
         double resultVal = 0.0;
         if (lenOfInt == 3) {
-            resultVal = (tempVal / 10) * 10;
+            resultVal = (integerPart / 10) * 10;
         } else if (lenOfInt == 4 || lenOfInt == 5) {
-            resultVal = (tempVal / 100) * 100;
+            resultVal = (integerPart / 100) * 100;
         } else if (lenOfInt == 6) {
-            resultVal = (tempVal / 1000) * 1000;
+            resultVal = (integerPart / 1000) * 1000;
         } else if (lenOfInt == 7) {
-            resultVal = (tempVal / 10000) * 10000;
+            resultVal = (integerPart / 10000) * 10000;
         } else {
-            return tempVal;
+            return integerPart;
         }
         return resultVal;
     }
@@ -173,10 +173,10 @@ public class DealGame {
     /**
      * Counts decimal digits; 0 gives 0.
      */
-    private int getLenOfInteger(int tempVal) {
+    private int getLenOfInteger(int integerPart) {
         int count = 0;
-        while (tempVal != 0) {
-            tempVal /= 10;
+        while (integerPart != 0) {
+            integerPart /= 10;
             ++count;
         }
         return count;
@@ -187,11 +187,11 @@ public class DealGame {
      * with its box number.
      */
     private void shuffleArray() {
-        for (int i = indexesArr.length - 1; i > 0; i--) {
+        for (int i = boxNumbers.length - 1; i > 0; i--) {
             int index = random.nextInt(i + 1);
-            int a = indexesArr[index];
-            indexesArr[index] = indexesArr[i];
-            indexesArr[i] = a;
+            int a = boxNumbers[index];
+            boxNumbers[index] = boxNumbers[i];
+            boxNumbers[i] = a;
             String b = prefectures[index];
             prefectures[index] = prefectures[i];
             prefectures[i] = b;
@@ -203,26 +203,21 @@ public class DealGame {
      * runs because box numbers are unique.
      */
     private Map<Integer, DealBox> getSortedDealBoxes() {
-        Comparator<Map.Entry<Integer, DealBox>> valueComparator = (e1, e2) -> {
-            DealBox v1 = e1.getValue();
-            DealBox v2 = e2.getValue();
-            return v1.compareTo(v2);
-        };
-        Map<Integer, DealBox> sorted = getDealBoxes().entrySet().stream().sorted(valueComparator)
+        Comparator<Map.Entry<Integer, DealBox>> valueComparator = (e1, e2) -> e1.getValue().compareTo(e2.getValue());
+        return getDealBoxes().entrySet().stream().sorted(valueComparator)
                 .collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue(), (e1, e2) -> e1, LinkedHashMap::new));
-        return sorted;
     }
 
     public boolean isCurrentTopValue(DealBox myCurrentBox) {
 
-        List<DealBox> l = new ArrayList<DealBox>(getSortedDealBoxes().values());
+        List<DealBox> sorted = new ArrayList<>(getSortedDealBoxes().values());
 
         // The last entry of the ascending list holds the largest remaining value.
-        DealBox first = l.get(l.size() - 1);
+        DealBox top = sorted.get(sorted.size() - 1);
 
-        Log.e("Max Value:", first.toString() + " Current  Value: " + myCurrentBox.toString());
+        Log.e("Max Value:", top.toString() + " Current  Value: " + myCurrentBox.toString());
 
-        return myCurrentBox.getBoxValue() == first.getBoxValue() ? true : false;
+        return myCurrentBox.getBoxValue() == top.getBoxValue();
     }
     /**
      * Maps an entry of amounts to the entry of amountsMapped at the same position. Comparison is
@@ -283,7 +278,7 @@ public class DealGame {
     public static class DealBox implements Comparable<DealBox> {
         private final String prefecture;
         private final int boxNumber;
-        private final String boxNumberString;
+        private final String boxValueString;
         private final double boxValue;
 
         public DealBox(String prefecture, int boxNumber, double boxValue) {
@@ -292,7 +287,7 @@ public class DealGame {
             this.boxValue = boxValue;
             // Values under 1 (0.01, and the UK's 0.1 and 0.5) keep their decimal form. Every other
             // value is cut to its integer part, so 7500.0 shows as "7500".
-            this.boxNumberString = boxValue < 1 ? "" + boxValue : "" + getAmount(boxValue);
+            this.boxValueString = boxValue < 1 ? "" + boxValue : "" + getAmount(boxValue);
         }
 
         public int getBoxNumber() {
@@ -300,7 +295,7 @@ public class DealGame {
         }
 
         public String getBoxValueToString() {
-            return boxNumberString;
+            return boxValueString;
         }
 
         public double getBoxValue() {
@@ -317,8 +312,8 @@ public class DealGame {
                     .append("DealBox{")
                     .append("prefecture='").append(prefecture).append('\'')
                     .append(", boxNumber=").append(boxNumber)
-                    .append(", boxNumberString='").append(boxNumberString).append('\'')
-                    .append(", boxVale=").append(boxValue)
+                    .append(", boxValueString='").append(boxValueString).append('\'')
+                    .append(", boxValue=").append(boxValue)
                     .append('}')
                     .toString();
         }

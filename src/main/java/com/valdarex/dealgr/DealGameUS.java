@@ -40,7 +40,7 @@ public class DealGameUS {
     private final Random random;
     private int prefectureIndex;
     private Map<Integer, DealBox> dealBoxes;
-    private int[] indexesArr;
+    private int[] boxNumbers;
 
     public DealGameUS() {
         this.random = new Random();
@@ -57,14 +57,14 @@ public class DealGameUS {
     private Map<Integer, DealBox> getDealBoxes() {
         if (this.dealBoxes == null) {
             this.dealBoxes = new HashMap<>();
-            this.indexesArr = IntStream.rangeClosed(1, 26).toArray();
+            this.boxNumbers = IntStream.rangeClosed(1, 26).toArray();
             shuffleArray();
             // Reset so that the first shuffled box gets the smallest amount, 1.0.
             this.prefectureIndex = 0;
             // shuffled box numbers receive the amounts in ascending order
-            Arrays.stream(this.indexesArr).forEach(boxIndex -> this.dealBoxes.put(
-                    boxIndex,
-                    new DealBox(this.prefectures[this.prefectureIndex], boxIndex, this.boxAmounts[this.prefectureIndex++])
+            Arrays.stream(this.boxNumbers).forEach(boxNumber -> this.dealBoxes.put(
+                    boxNumber,
+                    new DealBox(this.prefectures[this.prefectureIndex], boxNumber, this.boxAmounts[this.prefectureIndex++])
             ));
         }
         return this.dealBoxes;
@@ -82,14 +82,14 @@ public class DealGameUS {
      * A box number that is absent, including one already removed, makes get() throw
      * NoSuchElementException.
      */
-    public DealBox getDealBoxByNum(int boxNumber, boolean _remove) {
+    public DealBox getDealBoxByNum(int boxNumber, boolean remove) {
         DealBox dealBox = getDealBoxes()
                 .entrySet()
                 .stream()
                 .filter(dealBoxEntry -> dealBoxEntry.getValue().getBoxNumber() == boxNumber)
                 .map(dealBoxEntry -> dealBoxEntry.getValue())
                 .findFirst().get();
-        if (_remove) {
+        if (remove) {
             getDealBoxes().remove(dealBox.getBoxNumber());
         }
         printMap();
@@ -97,36 +97,36 @@ public class DealGameUS {
     }
 
     // offer is a share of the root mean square of the remaining box values
-    public Integer getBankerOffer(int gamePosition) {
-        double val = Math.sqrt((double) getDealBoxes().values().stream().mapToDouble(v -> Math.pow(v.getBoxValue(), 2)).sum() / getDealBoxes().size());
+    public Integer getBankerOffer(int round) {
+        double rootMeanSquare = Math.sqrt(getDealBoxes().values().stream().mapToDouble(v -> Math.pow(v.getBoxValue(), 2)).sum() / getDealBoxes().size());
         int amount = 0;
-        switch (gamePosition) {
+        switch (round) {
             case 1:
-                amount = (int) getFixedOffer(val * 0.18);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.18);
                 break;
             case 2:
-                amount = (int) getFixedOffer(val * 0.26);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.26);
                 break;
             case 3:
-                amount = (int) getFixedOffer(val * 0.35);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.35);
                 break;
             case 4:
-                amount = (int) getFixedOffer(val * 0.40);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.40);
                 break;
             case 5:
-                amount = (int) getFixedOffer(val * 0.45);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.45);
                 break;
             case 6:
-                amount = (int) getFixedOffer(val * 0.55);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.55);
                 break;
             case 7:
-                amount = (int) getFixedOffer(val * 0.64);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.64);
                 break;
             case 8:
-                amount = (int) getFixedOffer(val * 0.72);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.72);
                 break;
             default:
-                amount = (int) getFixedOffer(val * 0.75);
+                amount = (int) getFixedOffer(rootMeanSquare * 0.75);
         }
         // A result that truncates to zero becomes 1, so the offer is never 0.
         return amount == 0 ? 1 : amount;
@@ -137,44 +137,44 @@ public class DealGameUS {
      * Two-digit values keep their fraction, and all others keep their integer part.
      */
     private double getFixedOffer(double value) {
-        int tempVal = (int) value;
-        int lenOfInt = getLenOfInteger(tempVal);
+        int integerPart = (int) value;
+        int lenOfInt = getLenOfInteger(integerPart);
         if (lenOfInt == 2) {
             return value;
         }
         double resultVal = 0.0;
         if (lenOfInt == 3) {
-            resultVal = (tempVal / 10) * 10;
+            resultVal = (integerPart / 10) * 10;
         } else if (lenOfInt == 4 || lenOfInt == 5) {
-            resultVal = (tempVal / 100) * 100;
+            resultVal = (integerPart / 100) * 100;
         } else if (lenOfInt == 6) {
-            resultVal = (tempVal / 1000) * 1000;
+            resultVal = (integerPart / 1000) * 1000;
         } else if (lenOfInt == 7) {
-            resultVal = (tempVal / 10000) * 10000;
+            resultVal = (integerPart / 10000) * 10000;
         } else {
-            return tempVal;
+            return integerPart;
         }
         return resultVal;
     }
 
-    private int getLenOfInteger(int tempVal) {
+    private int getLenOfInteger(int integerPart) {
         int count = 0;
-        while (tempVal != 0) {
-            tempVal /= 10;
+        while (integerPart != 0) {
+            integerPart /= 10;
             ++count;
         }
         return count;
     }
 
     /**
-     * prefectures is swapped alongside indexesArr so names stay with their box numbers.
+     * prefectures is swapped alongside boxNumbers so names stay with their box numbers.
      */
     private void shuffleArray() {
-        for (int i = indexesArr.length - 1; i > 0; i--) {
+        for (int i = boxNumbers.length - 1; i > 0; i--) {
             int index = random.nextInt(i + 1);
-            int a = indexesArr[index];
-            indexesArr[index] = indexesArr[i];
-            indexesArr[i] = a;
+            int a = boxNumbers[index];
+            boxNumbers[index] = boxNumbers[i];
+            boxNumbers[i] = a;
             String b = prefectures[index];
             prefectures[index] = prefectures[i];
             prefectures[i] = b;
@@ -185,32 +185,27 @@ public class DealGameUS {
      * Ascending by value, with order kept by the LinkedHashMap.
      */
     private Map<Integer, DealBox> getSortedDealBoxes() {
-        Comparator<Map.Entry<Integer, DealBox>> valueComparator = (e1, e2) -> {
-            DealBox v1 = e1.getValue();
-            DealBox v2 = e2.getValue();
-            return v1.compareTo(v2);
-        };
-        Map<Integer, DealBox> sorted = getDealBoxes().entrySet().stream().sorted(valueComparator)
+        Comparator<Map.Entry<Integer, DealBox>> valueComparator = (e1, e2) -> e1.getValue().compareTo(e2.getValue());
+        return getDealBoxes().entrySet().stream().sorted(valueComparator)
                 .collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue(), (e1, e2) -> e1, LinkedHashMap::new));
-        return sorted;
     }
 
     public boolean isCurrentTopValue(DealBox myCurrentBox) {
 
-        List<DealBox> l = new ArrayList<DealBox>(getSortedDealBoxes().values());
+        List<DealBox> sorted = new ArrayList<>(getSortedDealBoxes().values());
 
         // The last entry holds the highest remaining value.
-        DealBox first = l.get(l.size() - 1);
+        DealBox top = sorted.get(sorted.size() - 1);
 
-        Log.e("Max Value:", first.toString() + " Current  Value: " + myCurrentBox.toString());
+        Log.e("Max Value:", top.toString() + " Current  Value: " + myCurrentBox.toString());
 
-        return myCurrentBox.getBoxValue() == first.getBoxValue() ? true : false;
+        return myCurrentBox.getBoxValue() == top.getBoxValue();
     }
 
     public static class DealBox implements Comparable<DealBox> {
         private final String prefecture;
         private final int boxNumber;
-        private final String boxNumberString;
+        private final String boxValueString;
         private final double boxValue;
 
         public DealBox(String prefecture, int boxNumber, double boxValue) {
@@ -219,7 +214,7 @@ public class DealGameUS {
             this.boxValue = boxValue;
             // Values here are whole numbers, so the text is the integer part, for example
             // "750000".
-            this.boxNumberString = boxValue == 0.01 ? "" + boxValue : "" + getAmount(boxValue);
+            this.boxValueString = boxValue == 0.01 ? "" + boxValue : "" + getAmount(boxValue);
         }
 
         public int getBoxNumber() {
@@ -227,7 +222,7 @@ public class DealGameUS {
         }
 
         public String getBoxValueToString() {
-            return boxNumberString;
+            return boxValueString;
         }
 
         public double getBoxValue() {
@@ -244,8 +239,8 @@ public class DealGameUS {
                     .append("DealBox{")
                     .append("prefecture='").append(prefecture).append('\'')
                     .append(", boxNumber=").append(boxNumber)
-                    .append(", boxNumberString='").append(boxNumberString).append('\'')
-                    .append(", boxVale=").append(boxValue)
+                    .append(", boxValueString='").append(boxValueString).append('\'')
+                    .append(", boxValue=").append(boxValue)
                     .append('}')
                     .toString();
         }
