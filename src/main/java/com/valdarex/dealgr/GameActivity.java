@@ -299,7 +299,7 @@ public class GameActivity extends AppCompatActivity {
      */
     private void setClickListener() {
         IntStream.rangeClosed(1, 22).forEach(i -> {
-            RelativeLayout box = (RelativeLayout) findViewById(getId("RL_Box" + i));
+            RelativeLayout box = findViewById(getId("RL_Box" + i));
             box.setOnClickListener(v -> {
                 if (!canOpenBox)
                     return;
@@ -309,9 +309,6 @@ public class GameActivity extends AppCompatActivity {
                     openBox(box, i);
                 }
             });
-        });
-        Arrays.stream(tvValues).forEach(s -> {
-            findViewById(getId(s));
         });
     }
     private void openBox(RelativeLayout box, int i) {
@@ -374,9 +371,9 @@ public class GameActivity extends AppCompatActivity {
                         hideValueNumber(myDealBox.getBoxValueToString(), myDealBox.getBoxValue(), true), bigValue ? 600 : 0);
                 // A win means your own box holds one of the two top values (200000 or 250000
                 // before theme mapping). Only then does confetti follow the ad.
-                double val2 = dealGame.getMappedValues(200000.0, isMapped).doubleValue();
-                double val3 = dealGame.getMappedValues(250000.0, isMapped).doubleValue();
-                if (myDealBox.getBoxValue() == val2 || myDealBox.getBoxValue() == val3) {
+                double secondTopValue = dealGame.getMappedValues(200000.0, isMapped);
+                double topValue = dealGame.getMappedValues(250000.0, isMapped);
+                if (myDealBox.getBoxValue() == secondTopValue || myDealBox.getBoxValue() == topValue) {
                     String myValue = getValueWithCurrency(getFixedValueForBox(myDealBox.getBoxValueToString()), dealTheme);
                     tv_g_o_title.setText("CONGRATULATIONS");
                     tv_g_o_smallTitle.setText("Your box contained" + "\n" + myValue);
@@ -385,12 +382,12 @@ public class GameActivity extends AppCompatActivity {
                 int soundDelay = 0;
                 // Predicts whether the interstitial will appear. If it will, it is shown at 1.6 s,
                 // and the play-again button and applause wait 3 s.
-                boolean wasShown = mInterstitialAd != null && !isRemoved;
-                if (wasShown)
+                boolean adWillShow = mInterstitialAd != null && !isRemoved;
+                if (adWillShow)
                     soundDelay = 3000;
                 TextView playAgainBtn = findViewById(R.id.tv_btnPlayAgain);
                 LL_GO_MyBox.setVisibility(View.VISIBLE);
-                if (wasShown) {
+                if (adWillShow) {
                     mainAdView.setVisibility(View.INVISIBLE);
                     playAgainBtn.setVisibility(View.INVISIBLE);
                     new Handler().postDelayed(this::showInterstitial, 1600);
@@ -468,21 +465,21 @@ public class GameActivity extends AppCompatActivity {
                 new Handler().postDelayed(() ->
                         hideValueNumber(myDealBox.getBoxValueToString(), myDealBox.getBoxValue(), true), bigValue ? 600 : 0);
                 // The UK win values are 75000 or 100000.
-                int val2 = 75000, val3 = 100000;
+                int secondTopValue = 75000, topValue = 100000;
                 String pound = "£";
-                if (myDealBox.getBoxValue() == val2 || myDealBox.getBoxValue() == val3) {
+                if (myDealBox.getBoxValue() == secondTopValue || myDealBox.getBoxValue() == topValue) {
                     String myValue = pound + getFixedValueForBox(myDealBox.getBoxValueToString());
                     tv_g_o_title.setText("CONGRATULATIONS");
                     tv_g_o_smallTitle.setText("Your box contained" + "\n" + myValue);
                     hasKonfetti = true;
                 }
                 int soundDelay = 0;
-                boolean wasShown = mInterstitialAd != null && !isRemoved;
-                if (wasShown)
+                boolean adWillShow = mInterstitialAd != null && !isRemoved;
+                if (adWillShow)
                     soundDelay = 3000;
                 TextView playAgainBtn = findViewById(R.id.tv_btnPlayAgain);
                 LL_GO_MyBox.setVisibility(View.VISIBLE);
-                if (wasShown) {
+                if (adWillShow) {
                     mainAdView.setVisibility(View.INVISIBLE);
                     playAgainBtn.setVisibility(View.INVISIBLE);
                     new Handler().postDelayed(this::showInterstitial, 1600);
@@ -527,7 +524,7 @@ public class GameActivity extends AppCompatActivity {
     private void bankOfferManager() {
         setRelativeEnable(false);
         round++;
-        int b = dealGame.getBankerOffer(round);
+        int offer = dealGame.getBankerOffer(round);
         new Handler().postDelayed(() -> {
             tv_imgTelephone.setVisibility(View.VISIBLE);
             playSound(ringing_phone_sound);
@@ -539,9 +536,9 @@ public class GameActivity extends AppCompatActivity {
                 img_banker.setVisibility(View.INVISIBLE);
                 showPanels(RL_BankerDeal, true, true);
                 mainAdView.setVisibility(View.INVISIBLE);
-                String value = getValueWithCurrency(getFixedValueForBox(b + ""), dealTheme);
+                String value = getValueWithCurrency(getFixedValueForBox(offer + ""), dealTheme);
                 // UK puts the pound sign in front, unlike getValueWithCurrency.
-                value = dealTheme == DealTheme.UK ? "£" + getFixedValueForBox(b + "") : value;
+                value = dealTheme == DealTheme.UK ? "£" + getFixedValueForBox(offer + "") : value;
                 tv_showDeal.setText(value);
             }, 2100);
         }, 3500);
@@ -586,13 +583,13 @@ public class GameActivity extends AppCompatActivity {
         showPanels(RL_BankerDeal, false, false);
         showPanels(RL_AcceptDeal, true, true);
         boolean isRemoved = hasRemoveFullAds || hasRemovePopUps;
-        boolean wasShown = mInterstitialAd != null && !isRemoved;
+        boolean adWillShow = mInterstitialAd != null && !isRemoved;
         // Accepting a deal never ends with confetti after the ad.
         hasKonfetti = false;
         TextView playAgainBtnSurr = findViewById(R.id.tv_btnPlayAgainSurr);
         RL_AcceptDealInner.setVisibility(View.VISIBLE);
         int soundDelay = 0;
-        if (wasShown) {
+        if (adWillShow) {
             soundDelay = 3000;
             mainAdView.setVisibility(View.INVISIBLE);
             playAgainBtnSurr.setVisibility(View.INVISIBLE);
@@ -1267,10 +1264,10 @@ public class GameActivity extends AppCompatActivity {
      * dp are converted to px and truncated to int.
      */
     private void setCustomDimension(int width, int height, RelativeLayout layout) {
-        float px1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
-        float px2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
-        layout.getLayoutParams().height = (int) px2;
-        layout.getLayoutParams().width = (int) px1;
+        float widthPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, width, getResources().getDisplayMetrics());
+        float heightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
+        layout.getLayoutParams().height = (int) heightPx;
+        layout.getLayoutParams().width = (int) widthPx;
         layout.requestLayout();
     }
     /**
@@ -1324,19 +1321,18 @@ public class GameActivity extends AppCompatActivity {
 
     private void animateBoxesAndLines() {
         for (int i = 0; i < 5; i++) {
-            LinearLayout line = ((LinearLayout) findViewById(getResources().getIdentifier("line" + (i + 1), "id", getPackageName())));
-            final LinearLayout finalLine = line; // Use a final variable to access inside lambda
-            final float delay = (float) (i * 200); // Adjust delay between lines
+            LinearLayout line = findViewById(getId("line" + (i + 1)));
+            final float delay = i * 200; // Adjust delay between lines
             line.setAlpha(0f);
             line.setVisibility(View.VISIBLE);
             line.postDelayed(() -> {
-                finalLine.animate()
+                line.animate()
                         .alpha(1f)
                         .setDuration(400) // Adjust animation duration
                         .setInterpolator(new AccelerateDecelerateInterpolator()) // Use an accelerate-decelerate interpolator
                         .withEndAction(() -> {
                             // After the line animation finishes, animate its children (boxes)
-                            animateBoxesInLine(finalLine, 50f);
+                            animateBoxesInLine(line, 50f);
                         })
                         .start();
             }, (long) delay);
@@ -1345,21 +1341,18 @@ public class GameActivity extends AppCompatActivity {
     private void animateBoxesInLine(LinearLayout line, float stepDelay) {
         for (int j = 0; j < line.getChildCount(); j++) {
             View box = line.getChildAt(j);
-            final View finalBox = box; // Use a final variable to access inside lambda
             final float delay = j * stepDelay; // Adjust delay between boxes in a line
             box.setScaleX(0f);
             box.setScaleY(0f);
             box.setAlpha(0f);
             box.setVisibility(View.VISIBLE);
             box.postDelayed(() -> {
-                finalBox.animate()
+                box.animate()
                         .scaleX(1f)
                         .scaleY(1f)
                         .alpha(1f)
                         .setDuration(400) // Adjust animation duration
                         .setInterpolator(new OvershootInterpolator()) // Use an overshoot interpolator
-                        .withEndAction(() -> {
-                        })
                         .start();
             }, (long) delay);
         }

@@ -371,8 +371,8 @@ public class USGameActivity extends AppCompatActivity {
     private void showEnd(ViewGroup panel, View playAgainBtn, int sound, int panelDelay) {
         RL_CaseToOpen.setVisibility(View.INVISIBLE);
         soundToPlayAfterAdClose = sound;
-        boolean wasShown = mInterstitialAd != null && !isRemoved();
-        if (wasShown) {
+        boolean adWillShow = mInterstitialAd != null && !isRemoved();
+        if (adWillShow) {
             mainAdView.setVisibility(View.INVISIBLE);
             playAgainBtn.setVisibility(View.INVISIBLE);
             handler.postDelayed(this::showInterstitial, 1600);
@@ -382,7 +382,7 @@ public class USGameActivity extends AppCompatActivity {
             playAgainBtn.setVisibility(View.VISIBLE);
             if (mInterstitialAd == null || isRemoved())
                 playSound(sound);
-        }, wasShown ? 3000 : 0);
+        }, adWillShow ? 3000 : 0);
     }
 
     private void konViewManager() {
@@ -406,7 +406,7 @@ public class USGameActivity extends AppCompatActivity {
     private void bankOfferManager() {
         setRelativeEnable(false);
         round++;
-        int b = dealGame.getBankerOffer(round);
+        int offer = dealGame.getBankerOffer(round);
         handler.postDelayed(() -> {
             tv_imgTelephone.setVisibility(View.VISIBLE);
             playSound(ringing_phone_sound);
@@ -419,7 +419,7 @@ public class USGameActivity extends AppCompatActivity {
             img_banker.setVisibility(View.INVISIBLE);
             showPanels(RL_BankerDeal, true, true);
             mainAdView.setVisibility(View.INVISIBLE);
-            tv_showDeal.setText(dollars(b + ""));
+            tv_showDeal.setText(dollars(offer + ""));
         }, 5600);
     }
 
