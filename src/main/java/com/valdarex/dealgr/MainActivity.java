@@ -160,8 +160,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void themeDisplay(int index) {
         int[] boxOpenedImage = new int[]{R.drawable.box_opened, R.drawable.box_opened_sa, R.drawable.box_opened, R.drawable.box_opened_eur, R.drawable.box_opened};
-        int[] Background = new int[]{R.drawable.box_value_eur, R.drawable.box_value_sa, R.drawable.box_value, R.drawable.box_value_eur, R.drawable.box_value_other};
-        int[] TextColor = new int[]{R.color.color_black, R.color.color_black, R.color.color_black, R.color.color_red, R.color.color_white};
+        int[] background = new int[]{R.drawable.box_value_eur, R.drawable.box_value_sa, R.drawable.box_value, R.drawable.box_value_eur, R.drawable.box_value_other};
+        int[] textColor = new int[]{R.color.color_black, R.color.color_black, R.color.color_black, R.color.color_red, R.color.color_white};
         String[] titles = new String[]{"CLASSIC", "South Africa", "UK", "Europe I", "Europe II", " US "}, title = new String[]{" CLASSIC - $", " SA - R", " UK - £", " EUR - € ", " EUR - € ", " US - $ "}
                 , value = new String[]{"1,000,000 $", "R 250,000", "£100,000", "250,000 €", "1,000,000", ""};
         tv_themeDisplay.setText(title[index]);
@@ -176,22 +176,22 @@ public class MainActivity extends AppCompatActivity {
         }
 
         findViewById(R.id.RL_RedBoxes).setBackground(getResources().getDrawable(boxOpenedImage[index], null));
-        findViewById(R.id.tv_showValue).setBackground(getResources().getDrawable(Background[index], null));
-        ((TextView) findViewById(R.id.tv_showValue)).setTextColor(getResources().getColor(TextColor[index], null));
+        findViewById(R.id.tv_showValue).setBackground(getResources().getDrawable(background[index], null));
+        ((TextView) findViewById(R.id.tv_showValue)).setTextColor(getResources().getColor(textColor[index], null));
         ((TextView) findViewById(R.id.tv_showValue)).setText(value[index]);
 
         // Index 2 swaps in the separate "uk_new" value and box-number views, and the other indexes
         // hide them again.
         if (index == 2) {
-            ((TextView) findViewById(R.id.tv_showValue)).setVisibility(View.INVISIBLE);
-            ((TextView) findViewById(R.id.tv_showValue_uk_new)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_box_opened_box_number)).setVisibility(View.INVISIBLE);
-            ((TextView) findViewById(R.id.tv_box_opened_box_number_uk_new)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_showValue).setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_showValue_uk_new).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_box_opened_box_number).setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_box_opened_box_number_uk_new).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(R.id.tv_showValue)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_showValue_uk_new)).setVisibility(View.INVISIBLE);
-            ((TextView) findViewById(R.id.tv_box_opened_box_number)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_box_opened_box_number_uk_new)).setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_showValue).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_showValue_uk_new).setVisibility(View.INVISIBLE);
+            findViewById(R.id.tv_box_opened_box_number).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_box_opened_box_number_uk_new).setVisibility(View.INVISIBLE);
         }
     }
 
